@@ -54,11 +54,6 @@ public abstract class AbstractTreeViewAdapter<T> extends BaseAdapter {
 	}
 
 	@Override
-	public boolean hasStableIds() {
-		return true;
-	}
-
-	@Override
 	public View getView(final int position, final View convertView, final ViewGroup parent) {
 		final TreeNodeInfo<T> info = manager.getNodeInfo(visible.get(position));
 		final View view = updateView(convertView == null ? getNewChildView(info) : convertView, info);
