@@ -52,14 +52,19 @@ public class BXAPITest
 		return new MultiFormatWriter().encode(text, format, width, height);
 	}
 
-	private static Bitmap draw(Bitmap.Config config, int width, int height, BitMatrix code, int left)
+	private static Bitmap draw(Bitmap.Config config, int width, int height, BitMatrix code)
 	{
 		Bitmap bitmap = Bitmap.createBitmap(width, height, config);
 		bitmap.eraseColor(Color.WHITE);
+		return paint(bitmap, code, 0, 0);
+	}
+
+	private static Bitmap paint(Bitmap bitmap, BitMatrix code, int left, int top)
+	{
 		for (int y = 0; y < code.getHeight(); y++)
 			for (int x = 0; x < code.getWidth(); x++)
 				if (code.get(x, y))
-					bitmap.setPixel(left + x, y, Color.BLACK);
+					bitmap.setPixel(left + x, top + y, Color.BLACK);
 		return bitmap;
 	}
 
@@ -101,12 +106,8 @@ public class BXAPITest
 	@Test
 	public void recognizesTwoBarcodesInABitmap() throws Exception
 	{
-		Bitmap bitmap = draw(Bitmap.Config.ARGB_8888, 560, 200, code(QR_TEXT, BarcodeFormat.QR_CODE, 200, 200), 0);
-		BitMatrix ean = code(EAN_TEXT, BarcodeFormat.EAN_13, 300, 120);
-		for (int y = 0; y < ean.getHeight(); y++)
-			for (int x = 0; x < ean.getWidth(); x++)
-				if (ean.get(x, y))
-					bitmap.setPixel(240 + x, 40 + y, Color.BLACK);
+		Bitmap bitmap = paint(draw(Bitmap.Config.ARGB_8888, 560, 200, code(QR_TEXT, BarcodeFormat.QR_CODE, 200, 200)),
+				code(EAN_TEXT, BarcodeFormat.EAN_13, 300, 120), 240, 40);
 
 		BXResult[] results = api.recognize(bitmap, BXTypeConstants.AllBarcodeTypes, 2);
 		assertEquals(2, results.length);
@@ -130,7 +131,7 @@ public class BXAPITest
 	public void recognizesRgb565BitmapsBytesAndJpegs() throws Exception
 	{
 		BitMatrix qr = code(QR_TEXT, BarcodeFormat.QR_CODE, 200, 200);
-		Bitmap bitmap = draw(Bitmap.Config.RGB_565, 200, 200, qr, 0);
+		Bitmap bitmap = draw(Bitmap.Config.RGB_565, 200, 200, qr);
 		assertEquals(QR_TEXT, api.recognizeImage(bitmap, BXTypeConstants.QRCodeBarcodeType).getDataString());
 
 		assertEquals(QR_TEXT, api.recognizeImage(rgba(qr, 30, 220), 200, 200, 800, 32, BXTypeConstants.QRCodeBarcodeType).getDataString());
@@ -154,7 +155,7 @@ public class BXAPITest
 		assertEquals(BXResult.STATUS_UNSUPPORTED_BIT_DEPTH, api.recognizeImage(data, 300, 120, 900, 24, BXTypeConstants.AllBarcodeTypes).getResultStatus());
 		assertEquals(BXResult.STATUS_EXCEPTION, api.recognizeImage(data, 300, 121, 1200, 32, BXTypeConstants.AllBarcodeTypes).getResultStatus());
 
-		Bitmap blank = draw(Bitmap.Config.ARGB_8888, 100, 100, new BitMatrix(1), 0);
+		Bitmap blank = draw(Bitmap.Config.ARGB_8888, 100, 100, new BitMatrix(1));
 		BXResult[] results = api.recognize(blank, BXTypeConstants.AllBarcodeTypes, 3);
 		assertEquals(1, results.length);
 		assertEquals(BXResult.STATUS_NO_BC_FOUND, results[0].getResultStatus());
@@ -195,7 +196,7 @@ public class BXAPITest
 	@Test
 	public void resultThroughAParcel() throws Exception
 	{
-		BXResult result = api.recognizeImage(draw(Bitmap.Config.ARGB_8888, 200, 200, code(QR_TEXT, BarcodeFormat.QR_CODE, 200, 200), 0),
+		BXResult result = api.recognizeImage(draw(Bitmap.Config.ARGB_8888, 200, 200, code(QR_TEXT, BarcodeFormat.QR_CODE, 200, 200)),
 				BXTypeConstants.QRCodeBarcodeType);
 		Parcel parcel = Parcel.obtain();
 		result.writeToParcel(parcel, 0);
