@@ -201,6 +201,8 @@ public class PreferencesDecodeTypeActivity extends Activity {
 			manager = (TreeStateManager<Long>) savedInstanceState
 					.getSerializable("treeManager");
 			collapsible = savedInstanceState.getBoolean("collapsible");
+			// The static names and ticks may be lost (killed process) or in an old language: refill them
+			buildPreferenceTree(new TreeBuilder<Long>(new InMemoryTreeStateManager<Long>()));
 		}
 		setContentView(R.layout.preferences_decode_type);
 

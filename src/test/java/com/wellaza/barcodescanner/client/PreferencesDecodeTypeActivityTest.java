@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Before;
@@ -37,12 +39,16 @@ public class PreferencesDecodeTypeActivityTest {
 	private ActivityController<PreferencesDecodeTypeActivity> controller;
 	private PreferencesDecodeTypeActivity activity;
 
+	private static Object staticField(final String name) throws Exception {
+		final Field field = PreferencesDecodeTypeActivity.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
 	@Before
 	public void clearStaticSelection() throws Exception {
 		// The activity keeps its selection in a static set, which outlives each test in Robolectric's sandbox
-		final Field selected = PreferencesDecodeTypeActivity.class.getDeclaredField("selected");
-		selected.setAccessible(true);
-		((Set<?>) selected.get(null)).clear();
+		((Set<?>) staticField("selected")).clear();
 	}
 
 	private void open() {
@@ -176,6 +182,33 @@ public class PreferencesDecodeTypeActivityTest {
 		assertEquals(29, rows());
 		click(ONE_D);
 		assertEquals(29, rows());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void restoreWithLostOrStaleStaticNamesShowsAndStoresEveryRow() throws Exception {
+		open();
+		box(ADD2).performClick();
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).stop().destroy();
+		// The process is killed: the static names and ticks are gone
+		((Map<Long, String>) staticField("preferenceNames")).clear();
+		clearStaticSelection();
+		controller = Robolectric.buildActivity(PreferencesDecodeTypeActivity.class).setup(state);
+		activity = controller.get();
+		assertEquals("1D barcodes", title(ONE_D));
+		assertTrue(box(ADD2).isChecked());
+
+		state = new Bundle();
+		controller.pause().saveInstanceState(state).stop().destroy();
+		// The language changes: the static names keep the old language's titles
+		((Map<Long, String>) staticField("preferenceNames")).replaceAll((id, name) -> "old " + name);
+		controller = Robolectric.buildActivity(PreferencesDecodeTypeActivity.class).setup(state);
+		activity = controller.get();
+		assertEquals("1D barcodes", title(ONE_D));
+		controller.pause();
+		assertEquals(34, stored().getAll().size());
+		assertTrue(stored().getBoolean("preferences_decode_ADD2_title", false));
 	}
 
 	@Test
