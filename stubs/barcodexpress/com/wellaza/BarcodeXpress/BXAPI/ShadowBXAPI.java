@@ -118,10 +118,10 @@ public class ShadowBXAPI
 	}
 
 	@Implementation
-	protected static BXResult[] JNIRecognize(byte[] data, int width, int height, int rowBytes, int byte_chunk_4, long barcodeTypes,
+	protected static BXResult[] JNIRecognize(byte[] data, int width, int height, int rowBytes, int bitsPerPixel, long barcodeTypes,
 			boolean doBlurDetection, int resultCount)
 	{
-		if (byte_chunk_4 != 16 && byte_chunk_4 != 32)
+		if (bitsPerPixel != 16 && bitsPerPixel != 32)
 			return status(BXResult.STATUS_UNSUPPORTED_BIT_DEPTH);
 		List<BarcodeFormat> formats = new ArrayList<BarcodeFormat>();
 		for (Map.Entry<BarcodeFormat, Long> type : TYPES.entrySet())
@@ -134,7 +134,7 @@ public class ShadowBXAPI
 		if (data.length < rowBytes * height)
 			return status(BXResult.STATUS_EXCEPTION);
 
-		PlanarYUVLuminanceSource source = luminance(data, width, height, rowBytes, byte_chunk_4);
+		PlanarYUVLuminanceSource source = luminance(data, width, height, rowBytes, bitsPerPixel);
 		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
 		hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);

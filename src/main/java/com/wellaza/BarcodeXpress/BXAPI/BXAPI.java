@@ -66,11 +66,11 @@ public class BXAPI
 	 * Binarizes the given image data in native code and returns the resulting pixel data.
 	 */
 	
-	public byte[] binarizeImage(byte[] data, int width, int height, int rowbytes, int byte_chunk_4)
+	public byte[] binarizeImage(byte[] data, int width, int height, int rowbytes, int bitsPerPixel)
 	{
-		return JNIBinarizeImage(data, width, height, rowbytes, byte_chunk_4);
+		return JNIBinarizeImage(data, width, height, rowbytes, bitsPerPixel);
 	}
-	private native byte[] JNIBinarizeImage(byte[] data, int width, int height, int rowbytes, int byte_chunk_4);
+	private native byte[] JNIBinarizeImage(byte[] data, int width, int height, int rowbytes, int bitsPerPixel);
 	
 	public boolean getBlurDetection()
 	{
@@ -203,7 +203,7 @@ public class BXAPI
 	@Deprecated
 	private native BXResult JNIRecognizeImage(byte[] img, int width, int height, int rowBytes, int bitsPerPixel, long barcodeTypes, boolean doBlurDetection);
 
-	private native BXResult[] JNIRecognize(byte[] data, int width, int height, int rowBytes, int byte_chunk_4, long barcodeTypes, boolean doBlurDetection, int resultCount);
+	private native BXResult[] JNIRecognize(byte[] data, int width, int height, int rowBytes, int bitsPerPixel, long barcodeTypes, boolean doBlurDetection, int resultCount);
 	
-	private native BXResult[] JNIRecognizeNativeBuffer(long jpegPixels, int width, int height, int rowBytes, int byte_chunk_4, long barcodeTypes, boolean doBlurDetection, int resultCount);
+	private native BXResult[] JNIRecognizeNativeBuffer(long jpegPixels, int width, int height, int rowBytes, int bitsPerPixel, long barcodeTypes, boolean doBlurDetection, int resultCount);
 }

@@ -160,7 +160,7 @@ public class BXResult implements Parcelable
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1)
+	public void writeToParcel(Parcel out, int flags)
 	{
 		out.writeLong(m_barcodeType);
 		out.writeLong(m_confidence);
