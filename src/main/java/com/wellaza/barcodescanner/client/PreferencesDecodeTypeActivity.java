@@ -115,7 +115,8 @@ public class PreferencesDecodeTypeActivity extends Activity {
 		DescriptionToPreference.put(getString(R.string.preferences_decode_Australian_Post_title),"preferences_decode_Australian_Post_title");
 		DescriptionToPreference.put(getString(R.string.preferences_decode_Intelligent_Mail_title),"preferences_decode_Intelligent_Mail_title");
 		DescriptionToPreference.put(getString(R.string.preferences_decode_Post_Net_title),"preferences_decode_Post_Net_title");
-		DescriptionToPreference.put(getString(R.string.preferences_decode_Royal_Post_title),"preferences_decode_Royal_Post_title");		PreferenceToDescription.put("preferences_decode_1D_title",getString(R.string.preferences_decode_1D_title));
+		DescriptionToPreference.put(getString(R.string.preferences_decode_Royal_Post_title),"preferences_decode_Royal_Post_title");
+		PreferenceToDescription.put("preferences_decode_1D_title",getString(R.string.preferences_decode_1D_title));
 		PreferenceToDescription.put("preferences_decode_ADD2_title",getString(R.string.preferences_decode_ADD2_title));
 		PreferenceToDescription.put("preferences_decode_ADD5_title",getString(R.string.preferences_decode_ADD5_title));
 		PreferenceToDescription.put("preferences_decode_BCDMatrix_title",getString(R.string.preferences_decode_BCDMatrix_title));
@@ -206,7 +207,7 @@ public class PreferencesDecodeTypeActivity extends Activity {
 		}
 		setContentView(R.layout.preferences_decode_type);
 
-		treeView = (TreeViewList) findViewById(R.id.mainTreeView);
+		treeView = findViewById(R.id.mainTreeView);
 		simpleAdapter = new SimpleStandardAdapter(this, preferenceNames,selected,
 				manager);
 		treeView.setAdapter(simpleAdapter);
@@ -406,7 +407,8 @@ public class PreferencesDecodeTypeActivity extends Activity {
 		DescriptionToPreference.put(getString(R.string.preferences_decode_Australian_Post_title),"preferences_decode_Australian_Post_title");
 		DescriptionToPreference.put(getString(R.string.preferences_decode_Intelligent_Mail_title),"preferences_decode_Intelligent_Mail_title");
 		DescriptionToPreference.put(getString(R.string.preferences_decode_Post_Net_title),"preferences_decode_Post_Net_title");
-		DescriptionToPreference.put(getString(R.string.preferences_decode_Royal_Post_title),"preferences_decode_Royal_Post_title");		PreferenceToDescription.put("preferences_decode_1D_title",getString(R.string.preferences_decode_1D_title));
+		DescriptionToPreference.put(getString(R.string.preferences_decode_Royal_Post_title),"preferences_decode_Royal_Post_title");
+		PreferenceToDescription.put("preferences_decode_1D_title",getString(R.string.preferences_decode_1D_title));
 		PreferenceToDescription.put("preferences_decode_ADD2_title",getString(R.string.preferences_decode_ADD2_title));
 		PreferenceToDescription.put("preferences_decode_ADD5_title",getString(R.string.preferences_decode_ADD5_title));
 		PreferenceToDescription.put("preferences_decode_BCDMatrix_title",getString(R.string.preferences_decode_BCDMatrix_title));

@@ -37,7 +37,7 @@ public class SimpleStandardAdapter extends AbstractTreeViewAdapter<Long> {
 	public View updateView(final View view, final TreeNodeInfo<Long> treeNodeInfo) {
 		final Long id = treeNodeInfo.id;
 		((TextView) view.findViewById(R.id.preferences_decode_type_row_title)).setText(names.get(id));
-		final CheckBox box = (CheckBox) view.findViewById(R.id.preferences_decode_type_row_checkbox);
+		final CheckBox box = view.findViewById(R.id.preferences_decode_type_row_checkbox);
 		box.setOnCheckedChangeListener(null);
 		box.setChecked(selected.contains(id));
 		box.setOnCheckedChangeListener((button, isChecked) -> {
